@@ -116,7 +116,7 @@ public class JenisAdapter extends BaseAdapter{
         }
 
         // check if device used and it has total more than 0 kWh, then show summary
-        List<Object> lTot = new ArrayList<>();
+        List<Double> lTot = new ArrayList<>();
         // This is queried on every getView, filtered by the id_jns column. Index 0 is monthly kWh
         // and index 1 is cost. Index 0 is cast to double, so the query must return Double values
         // there.

@@ -113,7 +113,7 @@ public class LokasiAdapter extends BaseAdapter {
         }
 
         // check if device used and it has total more than 0 kWh, then show summary
-        List<Object> lTot2 = new ArrayList<>();
+        List<Double> lTot2 = new ArrayList<>();
         // This is queried per row on every getView, filtered by the id_lok column. Index 0 (kWh)
         // must be a Double for the cast, and index 1 is the cost.
         lTot2 = mDB.nTotKwhBlnPerJnsLok("id_lok", Id, mTariff);
