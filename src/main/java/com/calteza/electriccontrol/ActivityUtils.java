@@ -2,6 +2,7 @@ package com.calteza.electriccontrol;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -95,8 +96,10 @@ public class ActivityUtils {
                         }
                         else {
                             // Trimming is used only for the check; the untrimmed text is what gets
-                            // saved. SaveId replaces the single m_id row.
+                            // saved. SaveId replaces the single m_id row, and the saved power is the
+                            // dashboard's MaxPower.
                             mDB.SaveId(etId.getText().toString(),etDaya.getText().toString(),etTarif. getText().toString());
+                            PreferenceManager.getDefaultSharedPreferences(mCtx).edit().putInt("MaxPower", Integer.valueOf(mDB.getId().get(1))).commit();
                             dialog.dismiss();
                         }
 

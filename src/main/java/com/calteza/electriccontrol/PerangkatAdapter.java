@@ -128,7 +128,7 @@ public class PerangkatAdapter extends BaseAdapter {
         SetTextColor_AM_PM(HTime_AM_PM(item.get("JAM2")), tvJam2);
         tvJmlJam.setText(item.get("JMLJAM"));
         tvJmlHari1Bln.setText("");
-        if (item.get("1BULAN") == "1") {
+        if (item.get("1BULAN").equals("1")) {
             tvJmlHari1Bln.setText("1 Bulan");
         }
         tvJmlHari.setText(item.get("JMLHARI") + " hari");
@@ -367,7 +367,7 @@ public class PerangkatAdapter extends BaseAdapter {
             etWatt.setText(item.get("WATT"));
             etJam1.setText(HTime_AM_PM(item.get("JAM1")));
             etJam2.setText(HTime_AM_PM(item.get("JAM2")));
-            if (item.get("1BULAN") == "1") {
+            if (item.get("1BULAN").equals("1")) {
                 chkOneMo.setChecked(true);
                 SetHariCheckOneMo(chkOneMo, etJmlHari);
             } else {

@@ -91,8 +91,8 @@ public class HomeFragment extends Fragment {
         mDB.open();
         arrId = mDB.getId();
         if (arrId.size() > 0) {
-            // When the flag at index 3 is "0", ActivityUtils.SetId updates the record, and it is
-            // read again.
+            // When the flag at index 3 is "0", ActivityUtils.SetId asks for the record; its OK
+            // saves it and its MaxPower. Until then the preset is read again.
             if (arrId.get(3).equals("0")) {
                 ActivityUtils activityUtils = new ActivityUtils(mCtx, mDB, arrId);
                 activityUtils.SetId();
