@@ -17,7 +17,7 @@ import java.io.OutputStream;
  */
 public class DatabaseOpenHelper extends SQLiteOpenHelper{
 
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 16;
     private static String APP_DATA_PATH = "";
     public static final String DB_SUB_PATH = "/databases/listrikku.db";
     public static final String DB_NAME = "listrikku.db";
@@ -31,7 +31,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper{
     public DatabaseOpenHelper(Context con){
         // Name and version are passed as literals that match DB_NAME and DATABASE_VERSION. The
         // version given here decides when onUpgrade runs.
-        super(con, "listrikku.db", null, 1);
+        super(con, "listrikku.db", null, 16);
 
         // This field is static, so every new helper overwrites it. deleteDb and openDataBase read
         // this path, while checkDataBase and copyDataBase use getDatabasePath(DB_NAME). Both must
@@ -49,15 +49,17 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper{
      * Prepare database for final use
      *
      * If database is not present, then copy from assets
-     * @throws IOException - exception in processing
+     * @throws IOException - exception in processing; a partly written copy is deleted first
      */
     public void prepareDatabase() throws IOException {
         // The copy happens only when the file is absent. An existing file, even an older one, is
-        // kept as is.
+        // kept as is; openDataBase upgrades it.
         if(!checkDataBase()){
             try {
                 copyDataBase();
             } catch (IOException e) {
+                deleteDb();
+                throw e;
             }
         }
     }
@@ -96,20 +98,19 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper{
             pathdir.mkdir();
         }
 
-        InputStream in = context.getAssets().open("databases/" + DB_NAME);
         File outf = context.getDatabasePath(DB_NAME);
 
-        OutputStream out = new FileOutputStream(outf);
-
-        byte [] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of stream. The loop also stops on a zero-length read.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        // Both streams are closed on every path, including a failed open or copy.
+        try (InputStream in = context.getAssets().open("databases/" + DB_NAME);
+             OutputStream out = new FileOutputStream(outf)) {
+            byte [] buf = new byte[1024];
+            int len;
+            // read returns -1 at end of stream. The loop also stops on a zero-length read.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            out.flush();
         }
-        in.close();
-        out.flush();
-        out.close();
     }
 
     /**
@@ -129,13 +130,13 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper{
      * if failed to open, then copy database from asset.
      *
      * @return SQLiteDatabase - database object for use.
-     * @throws SQLException
+     * @throws SQLException - also when the copy fails
      */
     public SQLiteDatabase openDataBase() throws SQLException {
         try{
-            // The file is opened directly rather than through getWritableDatabase, so onCreate and
-            // onUpgrade are not triggered by this call.
-            dataBase = SQLiteDatabase.openDatabase(APP_DATA_PATH, null, SQLiteDatabase.OPEN_READWRITE);
+            // The direct open only checks that the file is there; the database is then opened
+            // through getWritableDatabase, so onUpgrade runs for an older version.
+            SQLiteDatabase.openDatabase(APP_DATA_PATH, null, SQLiteDatabase.OPEN_READWRITE).close();
         }
         catch(SQLiteException e){
             //It means it cant find the file, so copy it again.
@@ -144,9 +145,11 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper{
             try {
                 copyDataBase();
             } catch (IOException e1) {
+                throw new SQLException("Cannot copy " + DB_NAME, e1);
             }
         }
 
+        dataBase = getWritableDatabase();
         return dataBase;
     }
 

@@ -20,9 +20,9 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // The candidate value is the current text with the typed text appended. For example,
-            // "12" plus "3" gives 123.
-            String new_value = dest.toString() + source.toString();
+            // The candidate value is the current text with the typed text in place of the
+            // replaced range. For example, "12" plus "3" typed at the end gives 123.
+            String new_value = dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend);
             int input = Integer.parseInt(new_value);
             if (isInRange(min, max, input))
                 return null;

@@ -225,7 +225,7 @@ public class PerangkatAdapter extends BaseAdapter {
         final int nId = Integer.valueOf(item.get("ID"));
 
         // This local mDB shadows the field. The lookups, the title and the saves in this dialog
-        // all go through a second connection opened here.
+        // all go through a second connection opened here and closed when the dialog closes.
         DBListrikKu mDB = new DBListrikKu(mContext);
         mDB.open();
         final List<String> lstIdJns = new ArrayList<String>();
@@ -324,7 +324,7 @@ public class PerangkatAdapter extends BaseAdapter {
                     }
                     if (!b24Hours) {
                         etJam1.setText("0:00 AM");
-                        etJam2.setText("1:00 PM");
+                        etJam2.setText("1:00 AM");
                     }
                     etJmlJam.setText("1");
                     etJmlMenit.setText("0");
@@ -354,7 +354,7 @@ public class PerangkatAdapter extends BaseAdapter {
             }
             if (!b24Hours) {
                 etJam1.setText("0:00 AM");
-                etJam2.setText("1:00 PM");
+                etJam2.setText("1:00 AM");
             }
             etJmlHari.setText("1");
         }
@@ -479,10 +479,10 @@ public class PerangkatAdapter extends BaseAdapter {
                 int nMinute = mcurrentTime.get(Calendar.MINUTE);
                 // Only in edit mode does the picker start from the field's text; add mode starts
                 // from the current clock time. The text must be "h:mm", optionally followed by "
-                // AM" or " PM", which are stripped before parsing.
+                // AM" or " PM", which H24Time turns into the picker's 24-hour hour.
                 if (nMode==2) {
                     if (!etJam1.getText().toString().trim().equals("")) {
-                        String akt = etJam1.getText().toString();
+                        String akt = H24Time(etJam1.getText().toString());
                         String[] parts = akt.split(":");
                         String sJam = parts[0];
                         String sMnt = parts[1];
@@ -539,7 +539,7 @@ public class PerangkatAdapter extends BaseAdapter {
                 int nMinute = mcurrentTime.get(Calendar.MINUTE);
                 if (nMode==2) {
                     if (!etJam2.getText().toString().trim().equals("")) {
-                        String akt = etJam2.getText().toString();
+                        String akt = H24Time(etJam2.getText().toString());
                         String[] parts = akt.split(":");
                         String sJam = parts[0];
                         String sMnt = parts[1];
@@ -645,6 +645,12 @@ public class PerangkatAdapter extends BaseAdapter {
                 RefreshListTotal();
             }
         });
+        alertDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                mDB.close();
+            }
+        });
         alertDialogBuilder.show();
     }
 
@@ -710,7 +716,7 @@ public class PerangkatAdapter extends BaseAdapter {
         int hours = (int) (diff / (1000 * 60 * 60));
         diff -= 1000 * 60 * 60 * hours;
         int minutes = (int) (diff / (1000 * 60));
-        if (hours < 0)
+        if (hours < 0 || minutes < 0)
             hours += 24;
         if (minutes < 0) {
             hours += ((float) minutes) / 60;

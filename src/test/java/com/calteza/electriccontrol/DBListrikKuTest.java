@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.SpannedString;
 
 import org.junit.Before;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,6 +31,25 @@ public class DBListrikKuTest {
         new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).prepareDatabase();
         db = new DBListrikKu(RuntimeEnvironment.getApplication()).open();
         db.SaveId("7", "900", "1000");
+    }
+
+    @Test
+    public void databaseIsCopiedWhenMissingAndUpgradedWhenOld() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(DatabaseOpenHelper.DB_NAME);
+        file.delete();
+        assertEquals("900", new DBListrikKu(RuntimeEnvironment.getApplication()).open().getId().get(1));
+
+        file.delete();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table m_id (id TEXT, capacity INTEGER, tarif_per_kwh NUMERIC, edited INTEGER)");
+        old.execSQL("insert into m_id values ('7', 1300, 1000, 1)");
+        old.setVersion(1);
+        old.close();
+        DBListrikKu upgraded = new DBListrikKu(RuntimeEnvironment.getApplication()).open();
+        assertEquals(Arrays.asList("7", "1300", "1000.0", "1"), upgraded.getId());
+        upgraded.close();
+        old = SQLiteDatabase.openDatabase(file.getPath(), null, 0);
+        assertTrue(DatabaseUtils.stringForQuery(old, "select sql from sqlite_master where name = 'm_id'", null).contains("PRIMARY KEY(id)"));
     }
 
     /** Lamp 10 W x2 in the bedroom, TV 100 W in the living room, fan 45 W in the bedroom overnight. */

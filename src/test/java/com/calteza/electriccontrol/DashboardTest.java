@@ -23,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /** Jobs 7 to 10: the dashboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +80,9 @@ public class DashboardTest {
     }
 
     @Test
-    public void shareSavesAJpegAndOffersIt() {
+    public void shareSavesAJpegAndOffersIt() throws Exception {
+        // Pictures lies in external storage, as on a device.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         App app = new App();
         app.menu(R.id.nav_dashboard);
         tap(app.activity.findViewById(R.id.tvAppName));
@@ -92,12 +96,15 @@ public class DashboardTest {
         Intent chooser = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(saved[0]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(saved[0].length(), app.activity.getContentResolver().openInputStream(stream).readAllBytes().length);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://"));
     }
 
     @Test
     public void clockTextBecomesTwentyFourHourTime() {
+        Locale.setDefault(Locale.Category.FORMAT, Locale.KOREA);
         clock(0, 15);
         App app = new App();
         app.db.SaveAddPerangkat(1, "Night", "10", "1", "00:00", "00:30", "0:30", false, "30", 1);

@@ -120,6 +120,12 @@ public class HomeTest {
         assertEquals(View.VISIBLE, row(app, 0).findViewById(R.id.ibAdd).getVisibility());
         tap(row(app, 0).findViewById(R.id.ibAdd));
         AlertDialog input = (AlertDialog) dialog();
+        assertEquals("0:00 AM 1:00 AM 1:0", text(input, R.id.etJam1) + " " + text(input, R.id.etJam2) + " "
+                + text(input, R.id.etJmlJam) + ":" + text(input, R.id.etJmlMenit));
+        EditText hours = input.findViewById(R.id.etJmlJam);
+        hours.getText().replace(0, hours.length(), "5");
+        hours.getText().insert(0, "1");
+        assertEquals("15", hours.getText().toString());
         ((Spinner) input.findViewById(R.id.spJns)).setSelection(2);
         ((Spinner) input.findViewById(R.id.spLok)).setSelection(1);
         App.idle();
@@ -159,6 +165,10 @@ public class HomeTest {
         assertEquals("150 12:00 AM 11:59 PM 24 0", String.join(" ", text(input, R.id.etWatt), text(input, R.id.etJam1),
                 text(input, R.id.etJam2), text(input, R.id.etJmlJam), text(input, R.id.etJmlMenit)));
         assertTrue(((CheckBox) input.findViewById(R.id.chkOneMo)).isChecked());
+        tap(input.findViewById(R.id.etJam2));
+        TimePickerDialog picker = (TimePickerDialog) dialog();
+        assertEquals(23, shadowOf(picker).getHourOfDay());
+        picker.cancel();
         type(input, R.id.etWatt, "200");
         tap(input.getButton(DialogInterface.BUTTON_POSITIVE));
 

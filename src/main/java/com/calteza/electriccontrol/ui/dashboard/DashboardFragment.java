@@ -3,6 +3,7 @@ package com.calteza.electriccontrol.ui.dashboard;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaScannerConnection;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -48,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Dashboard tab. It shows the summed wattage of devices active at the clock's displayed time on a
@@ -78,6 +81,7 @@ public class DashboardFragment extends Fragment {
         final Gauge gauge = root.findViewById(R.id.gauge);
         final TextView tvSummary1 = root.findViewById(R.id.tvSummary1);
         final TextView tvPercentages = root.findViewById(R.id.tvPercentages);
+        final ColorStateList percentagesColor = tvPercentages.getTextColors();
         TextView tvAppName = root.findViewById(R.id.tvAppName);
         Button btnAbout = root.findViewById(R.id.btnAbout);
         mCtx = getContext();
@@ -133,9 +137,11 @@ public class DashboardFragment extends Fragment {
                     // Share of maximum power in percent, e.g. 450 W of 900 W gives 50.00%.
                     float nPct = ((float) lsCount.get(1) / nMaxPower * 100);
                     tvPercentages.setText(format.format(nPct) + "%");
-                    // Above 80% the percentage is drawn in red.
+                    // Above 80% the percentage is drawn in red, otherwise in its own colour.
                     if (nPct > 80)
                         tvPercentages.setTextColor(Color.RED);
+                    else
+                        tvPercentages.setTextColor(percentagesColor);
                 }
 
             }
@@ -234,8 +240,8 @@ public class DashboardFragment extends Fragment {
      */
     private String H24Time(String time) {
         if (time.contains(" AM") || time.contains(" PM")) {
-            // The "a" field parses AM/PM markers of the default locale.
-            SimpleDateFormat fmt = new SimpleDateFormat("h:mm a");
+            // The "a" field parses the English AM/PM markers checked for above, in any locale.
+            SimpleDateFormat fmt = new SimpleDateFormat("h:mm a", Locale.US);
             Date d = null;
             try {
                 d = fmt.parse(time);
@@ -292,14 +298,23 @@ public class DashboardFragment extends Fragment {
             // Builds the same path as imageFile again, as a string.
             String sdCard = file + "/" + mPath;
             File fdelete = new File(sdCard);
-            Uri uri = Uri.fromFile(fdelete);
+            // A content URI from the app's FileProvider; a file URI may not leave the app.
+            Uri uri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", fdelete);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(intent, "Share..."));
         } catch (Throwable e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The connection opened in onCreateView is released with its view.
+        mDB.close();
     }
 }

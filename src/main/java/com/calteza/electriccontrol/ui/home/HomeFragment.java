@@ -240,8 +240,9 @@ public class HomeFragment extends Fragment {
                             }
                         } else {
                             // Saves the untrimmed text; trimming above only serves the emptiness
-                            // check.
+                            // check. The saved power is the dashboard's MaxPower.
                             mDB.SaveId(etId.getText().toString(), etDaya.getText().toString(), etTarif.getText().toString());
+                            PreferenceManager.getDefaultSharedPreferences(mCtx).edit().putInt("MaxPower", Integer.valueOf(mDB.getId().get(1))).commit();
                             dialog.dismiss();
                         }
                     }
@@ -252,4 +253,10 @@ public class HomeFragment extends Fragment {
         dialog.show();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The connection opened in onCreateView is released with its view.
+        mDB.close();
+    }
 }
