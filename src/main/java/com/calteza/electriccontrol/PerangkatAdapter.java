@@ -487,8 +487,6 @@ public class PerangkatAdapter extends BaseAdapter {
                         String sJam = parts[0];
                         String sMnt = parts[1];
                         nHour = Integer.valueOf(sJam);
-                        sMnt = sMnt.replace(" AM","");
-                        sMnt = sMnt.replace(" PM","");
                         nMinute = Integer.valueOf(sMnt);
                     }
 
@@ -544,8 +542,6 @@ public class PerangkatAdapter extends BaseAdapter {
                         String sJam = parts[0];
                         String sMnt = parts[1];
                         nHour = Integer.valueOf(sJam);
-                        sMnt = sMnt.replace(" AM","");
-                        sMnt = sMnt.replace(" PM","");
                         nMinute = Integer.valueOf(sMnt);
                     }
                 }
