@@ -29,9 +29,8 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper{
      * @param con - Current context
      */
     public DatabaseOpenHelper(Context con){
-        // Name and version are passed as literals that match DB_NAME and DATABASE_VERSION. The
-        // version given here decides when onUpgrade runs.
-        super(con, "listrikku.db", null, 16);
+        // The version given here decides when onUpgrade runs.
+        super(con, DB_NAME, null, DATABASE_VERSION);
 
         // This field is static, so every new helper overwrites it. deleteDb and openDataBase read
         // this path, while checkDataBase and copyDataBase use getDatabasePath(DB_NAME). Both must
