@@ -114,9 +114,6 @@ public class DBListrikKu {
 
         String query = "select watt, jml_jam, days_per_month, qty from dt_perangkat where "
                 + keyField + "= " + id;
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
         Cursor c = database.rawQuery(query, null);
         if (c.getCount() > 0 && c.moveToFirst()) {
             do {
@@ -139,9 +136,6 @@ public class DBListrikKu {
         List<Integer> arr = new ArrayList<Integer>();
         String query = "select count(id), sum(watt * qty) from dt_perangkat where "
                 + "? between jam_start and jam_end";
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
         Cursor c = database.rawQuery(query, new String[] { curtime });
         if (c.getCount() > 0) {
             if (c.moveToFirst()) {
@@ -163,9 +157,6 @@ public class DBListrikKu {
     public List<String> getId() {
         List<String> arr = new ArrayList<String>();
 
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
         Cursor c = database.rawQuery("select * from m_id", null);
 
         if (c.getCount() > 0) {
@@ -190,14 +181,9 @@ public class DBListrikKu {
      * always set to 1. Commas in the tariff become dots, so "1444,70" is stored as "1444.70".
      */
     public boolean SaveId(String id,String daya,String tarifperkwh){
-        String query = "";
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
-
         database.execSQL("delete from m_id ");
 
-        query = "insert into m_id (id,capacity,tarif_per_kwh,edited) values (?, ?, ?, 1)";
+        String query = "insert into m_id (id,capacity,tarif_per_kwh,edited) values (?, ?, ?, 1)";
         database.execSQL(query, new Object[] { id, daya, tarifperkwh.replace(",",".") });
         return true;
     }
@@ -210,14 +196,7 @@ public class DBListrikKu {
             , String jmlJam, boolean munculSetiapBulan, String munculBerapaKaliPerBulan, int idlok) {
 
 
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
-        String query = "";
-
-
-
-        query = "insert into dt_perangkat (id_jns, ket, watt, qty, jam_start, jam_end, jml_jam, all_day, days_per_month, id_lok) "
+        String query = "insert into dt_perangkat (id_jns, ket, watt, qty, jam_start, jam_end, jml_jam, all_day, days_per_month, id_lok) "
                 + " values (" + String.valueOf(idjns) + ", ?, ?, ?, ?, ?, ?, " + String.valueOf((munculSetiapBulan ? 1 : 0))
                 + ", ?, " + String.valueOf(idlok) + ")";
 
@@ -232,12 +211,7 @@ public class DBListrikKu {
             , String jmlJam, boolean munculSetiapBulan, String munculBerapaKaliPerBulan, int idlok) {
 
 
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
-        String query = "";
-
-        query = "update dt_perangkat set "
+        String query = "update dt_perangkat set "
                 + "id_jns= " + String.valueOf(idjns) + ", ket= ?, watt= ?, qty= ?, jam_start= ?, "
                 + "jam_end= ?, jml_jam= ?, all_day= " + String.valueOf((munculSetiapBulan ? 1 : 0)) + ", "
                 + "days_per_month= ?, id_lok= " + String.valueOf(idlok) + " "
@@ -248,33 +222,20 @@ public class DBListrikKu {
     }
 
     public boolean DelPerangkat(int id) {
-        String query = "";
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
-
-        query = "delete from dt_perangkat where id= " + String.valueOf(id);
+        String query = "delete from dt_perangkat where id= " + String.valueOf(id);
         database.execSQL(query);
         return true;
     }
 
     public boolean SaveAddJenis(String jns, String devwatt) {
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
-        String query = "";
-        query = "insert into m_jns (jns, def_watt) " + "values (?, ?)";
+        String query = "insert into m_jns (jns, def_watt) " + "values (?, ?)";
         database.execSQL(query, new Object[] { jns, devwatt });
         return true;
     }
 
     public boolean SaveEditJenis(int id, String jns, String devwatt) {
 
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
-        String query = "";
-        query = "update m_jns set jns= ?, def_watt= ? "
+        String query = "update m_jns set jns= ?, def_watt= ? "
                 + "where id= " + String.valueOf(id);
         database.execSQL(query, new Object[] { jns, devwatt });
         return true;
@@ -286,42 +247,26 @@ public class DBListrikKu {
      */
     public boolean DelJenis(int id) {
 
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
-        String query = "";
-        query = "delete from m_jns where id= " + String.valueOf(id);
+        String query = "delete from m_jns where id= " + String.valueOf(id);
         database.execSQL(query);
         return true;
     }
 
     public boolean SaveAddLokasi(String lok) {
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
-        String query = "";
-        query = "insert into m_lok (lok) " + "values (?)";
+        String query = "insert into m_lok (lok) " + "values (?)";
         database.execSQL(query, new Object[] { lok });
         return true;
     }
 
     public boolean SaveEditLokasi(int id, String lok) {
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
-        String query = "";
-        query = "update m_lok set lok= ? " + "where id= "
+        String query = "update m_lok set lok= ? " + "where id= "
                 + String.valueOf(id);
         database.execSQL(query, new Object[] { lok });
         return true;
     }
 
     public boolean DelLokasi(int id) {
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
-        String query = "";
-        query = "delete from m_lok where id= " + String.valueOf(id);
+        String query = "delete from m_lok where id= " + String.valueOf(id);
         database.execSQL(query);
         return true;
     }
@@ -406,9 +351,6 @@ public class DBListrikKu {
             args = new String[] { search, search, search };
         }
 
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
         Cursor c = database.rawQuery(query, args);
         HashMap<String, String> map;
         if (c.getCount() > 0) {
@@ -484,9 +426,6 @@ public class DBListrikKu {
 
         query += " order by a.watt desc";
 
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
         Cursor c = database.rawQuery(query, null);
         HashMap<String, String> map;
         if (c.getCount() > 0) {
@@ -540,9 +479,6 @@ public class DBListrikKu {
         ArrayList<HashMap<String, String>> arr = new ArrayList<HashMap<String, String>>();
         String query = "select a.*, (select count(id) from dt_perangkat where id_jns= a.id) DEVCNT"
                 + " from m_jns a where a.jns like '%' || ? || '%' order by a.jns";
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
         Cursor c = database.rawQuery(query, new String[] { search });
         HashMap<String, String> map;
         if (c.getCount() > 0) {
@@ -570,9 +506,6 @@ public class DBListrikKu {
         ArrayList<HashMap<String, String>> arr = new ArrayList<HashMap<String, String>>();
         String query = "select a.*, (select count(id) from dt_perangkat where id_lok= a.id) DEVCNT"
                 + " from m_lok a where a.lok like '%' || ? || '%' order by a.lok";
-        if (!database.isOpen()) {
-            database.isOpen();
-        }
         Cursor c = database.rawQuery(query, new String[] { search });
         HashMap<String, String> map;
         if (c.getCount() > 0) {
