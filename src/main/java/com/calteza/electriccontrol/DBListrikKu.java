@@ -42,15 +42,14 @@ public class DBListrikKu {
 
     // jmlJam is "hh:mm"; result is kWh
     public double Kwh(int watt, String jmlJam, int jmlDayPerMonth, int qty) {
-        List<Double> l = new ArrayList<Double>();
         // "1:30" gives 1 + 30/60.0 = 1.5 h. With 100 W, 30 days and qty 2, that is
         // 1.5*100*30*2/1000 = 9 kWh. The double division keeps 30 minutes as 0.5 instead of 0.
         // Text without a colon throws ArrayIndexOutOfBoundsException, and non-numeric parts throw
         // NumberFormatException.
         String[] hs = jmlJam.split(":");
-        double tot=(Integer.valueOf(hs[0])) +
-                ((Integer.valueOf(hs[1])) / (double) 60);
-        return (tot * (double)watt * (double)jmlDayPerMonth * (double)qty) / (double)1000;
+        double tot=Integer.valueOf(hs[0]) +
+                Integer.valueOf(hs[1]) / 60.0;
+        return (tot * watt * jmlDayPerMonth * qty) / 1000;
     }
 
     /**
@@ -76,9 +75,9 @@ public class DBListrikKu {
             if ((!map.get("WATT").equals("-1")) & (!map.get("WATT").equals("")) & (!map.get("JMLJAM").equals("")) & (!map.get("JMLHARI").equals(""))  & (!map.get("QTY").equals(""))) {
                 int watt = Integer.valueOf(map.get("WATT"));
                 String jmlJam = map.get("JMLJAM");
-                int colon = 1;
+                int jmlHari = 1;
                 int qty = Integer.valueOf(map.get("QTY"));
-                retval += Kwh(watt,jmlJam,colon,qty);
+                retval += Kwh(watt,jmlJam,jmlHari,qty);
             }
 
         }
@@ -95,9 +94,9 @@ public class DBListrikKu {
             if ((!map.get("WATT").equals("-1")) & (!map.get("WATT").equals("")) & (!map.get("JMLJAM").equals("")) & (!map.get("JMLHARI").equals(""))  & (!map.get("QTY").equals(""))) {
                 int watt = Integer.valueOf(map.get("WATT"));
                 String jmlJam = map.get("JMLJAM");
-                int colon = Integer.valueOf(map.get("JMLHARI"));
+                int jmlHari = Integer.valueOf(map.get("JMLHARI"));
                 int qty = Integer.valueOf(map.get("QTY"));
-                retval += Kwh(watt,jmlJam,colon,qty);
+                retval += Kwh(watt,jmlJam,jmlHari,qty);
             }
 
         }
@@ -384,7 +383,7 @@ public class DBListrikKu {
             // Placeholder row so the list is never empty. nTotKwhHari and nTotKwhBln skip it
             // because WATT is blank.
             map = new HashMap<String, String>();
-            map.put("ID", String.valueOf((-1)));
+            map.put("ID", String.valueOf(-1));
             map.put("IDJNS", String.valueOf(0));
             map.put("KET", "");
             map.put("WATT", "");
@@ -452,7 +451,7 @@ public class DBListrikKu {
             }
         } else {
             map = new HashMap<String, String>();
-            map.put("ID", String.valueOf((-1)));
+            map.put("ID", String.valueOf(-1));
             map.put("IDJNS", String.valueOf(0));
             map.put("KET", "");
             map.put("WATT", "");
