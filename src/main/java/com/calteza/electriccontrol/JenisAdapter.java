@@ -69,11 +69,11 @@ public class JenisAdapter extends BaseAdapter{
         // otherwise, including when the key is missing.
         final int Id = Integer.valueOf(hmTemp.get("ID"));
 
-        TextView tv1 = (TextView) v.findViewById(R.id.tv1);
-        final TextView tv2 = (TextView) v.findViewById(R.id.tv2);
-        final TextView tv3 = (TextView) v.findViewById(R.id.tv3);
-        final TextView tv4 = (TextView) v.findViewById(R.id.tv4);
-        final TextView tvSummary = (TextView)v.findViewById(R.id.tv9);
+        TextView tv1 = v.findViewById(R.id.tv1);
+        final TextView tv2 = v.findViewById(R.id.tv2);
+        final TextView tv3 = v.findViewById(R.id.tv3);
+        final TextView tv4 = v.findViewById(R.id.tv4);
+        final TextView tvSummary = v.findViewById(R.id.tv9);
 
         tv1.setText(String.valueOf(position + 1));
         tv2.setText(hmTemp.get("JNS"));
@@ -133,7 +133,7 @@ public class JenisAdapter extends BaseAdapter{
             tvSummary.setText(text);
         }
 
-        ImageButton ibEdit = (ImageButton) v.findViewById(R.id.ibEdit);
+        ImageButton ibEdit = v.findViewById(R.id.ibEdit);
         ibEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,16 +189,16 @@ public class JenisAdapter extends BaseAdapter{
         PerangkatAdapter arrayusedAdapter2 = new PerangkatAdapter(mContext, arrayusedAdapter, null, null, null, true, "watt", null, null);
 
         ///// calculate summary
-        TextView tvKwhHari = (TextView) addView.findViewById(R.id.tvKwhHari);
-        TextView tvBiayaHari = (TextView) addView.findViewById(R.id.tvBiayaHari);
-        TextView tvKwhBulan = (TextView) addView.findViewById(R.id.tvKwhBulan);
-        TextView tvBiayaBulan = (TextView) addView.findViewById(R.id.tvBiayaBulan);
+        TextView tvKwhHari = addView.findViewById(R.id.tvKwhHari);
+        TextView tvBiayaHari = addView.findViewById(R.id.tvBiayaHari);
+        TextView tvKwhBulan = addView.findViewById(R.id.tvKwhBulan);
+        TextView tvBiayaBulan = addView.findViewById(R.id.tvBiayaBulan);
 
         // The summary is computed from the same rows that feed the device list.
         activityUtils.SetSummaryText(arrayusedAdapter, tvKwhHari, tvBiayaHari, tvKwhBulan, tvBiayaBulan);
         /////
 
-        ListView lvUsedDevices = (ListView) addView.findViewById(R.id.lvDevices);
+        ListView lvUsedDevices = addView.findViewById(R.id.lvDevices);
         lvUsedDevices.setAdapter(arrayusedAdapter2);
         arrayusedAdapter2.notifyDataSetChanged();
 
@@ -225,8 +225,8 @@ public class JenisAdapter extends BaseAdapter{
                 .setPositiveButton(android.R.string.ok, null)
                 .setNegativeButton(android.R.string.cancel, null).create();
 
-        final EditText etJns = (EditText) addView.findViewById(R.id.et1);
-        final EditText etWatt = (EditText) addView.findViewById(R.id.et2);
+        final EditText etJns = addView.findViewById(R.id.et1);
+        final EditText etWatt = addView.findViewById(R.id.et2);
 
         etJns.setText(text1);
         etWatt.setText(text2);

@@ -102,19 +102,19 @@ public class PerangkatAdapter extends BaseAdapter {
         final HashMap<String, String> item = mArrData.get(nPosition);
         // ID must parse as an integer, or Integer.valueOf throws.
         final int id = Integer.valueOf(item.get("ID"));
-        TextView tvNom = (TextView) newView.findViewById(R.id.tvNom);
-        TextView tvItem = (TextView) newView.findViewById(R.id.tvItem);
-        TextView tvKet = (TextView) newView.findViewById(R.id.tvKet);
-        TextView tvWatt = (TextView) newView.findViewById(R.id.tvWatt);
-        TextView tvJam1 = (TextView) newView.findViewById(R.id.tvJam1);
-        TextView tvJam2 = (TextView) newView.findViewById(R.id.tvJam2);
-        TextView tvJmlJam = (TextView) newView.findViewById(R.id.tvJmlJam);
-        TextView tvJmlHari1Bln = (TextView) newView.findViewById(R.id.tv1Bln);
-        TextView tvJmlHari = (TextView) newView.findViewById(R.id.tvJmlHari);
-        TextView tvQty = (TextView) newView.findViewById(R.id.tvQty);
-        TextView tvKwh = (TextView) newView.findViewById(R.id.tvKwh);
-        TextView tvBiaya = (TextView) newView.findViewById(R.id.tvBiaya);
-        TextView tvLok = (TextView) newView.findViewById(R.id.tvLok);
+        TextView tvNom = newView.findViewById(R.id.tvNom);
+        TextView tvItem = newView.findViewById(R.id.tvItem);
+        TextView tvKet = newView.findViewById(R.id.tvKet);
+        TextView tvWatt = newView.findViewById(R.id.tvWatt);
+        TextView tvJam1 = newView.findViewById(R.id.tvJam1);
+        TextView tvJam2 = newView.findViewById(R.id.tvJam2);
+        TextView tvJmlJam = newView.findViewById(R.id.tvJmlJam);
+        TextView tvJmlHari1Bln = newView.findViewById(R.id.tv1Bln);
+        TextView tvJmlHari = newView.findViewById(R.id.tvJmlHari);
+        TextView tvQty = newView.findViewById(R.id.tvQty);
+        TextView tvKwh = newView.findViewById(R.id.tvKwh);
+        TextView tvBiaya = newView.findViewById(R.id.tvBiaya);
+        TextView tvLok = newView.findViewById(R.id.tvLok);
         // Numbering is 1-based, so the first row shows "1.".
         tvNom.setText(String.valueOf(nPosition+1) + ".");
         tvItem.setText(item.get("JNS"));
@@ -156,9 +156,9 @@ public class PerangkatAdapter extends BaseAdapter {
         }
 
         RefreshListTotal();
-        ImageButton ibAdd = (ImageButton) newView.findViewById(R.id.ibAdd);
-        ImageButton ibEdit = (ImageButton) newView.findViewById(R.id.ibEdit);
-        ImageButton ibDel = (ImageButton) newView.findViewById(R.id.ibDel);
+        ImageButton ibAdd = newView.findViewById(R.id.ibAdd);
+        ImageButton ibEdit = newView.findViewById(R.id.ibEdit);
+        ImageButton ibDel = newView.findViewById(R.id.ibDel);
         // only the last row shows the add button, and never in view-only mode
         ibAdd.setVisibility(View.INVISIBLE);
         if (nPosition == mArrData.size()-1) {
@@ -220,8 +220,8 @@ public class PerangkatAdapter extends BaseAdapter {
     private void ShowInputDialog(final int nMode, final HashMap<String, String> item) {
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         View promptView = layoutInflater.inflate(R.layout.dialog_input_perangkat, null);
-        Spinner spinnerJns = (Spinner) promptView.findViewById(R.id.spJns);
-        Spinner spinnerLok = (Spinner) promptView.findViewById(R.id.spLok);
+        Spinner spinnerJns = promptView.findViewById(R.id.spJns);
+        Spinner spinnerLok = promptView.findViewById(R.id.spLok);
         final int nId = Integer.valueOf(item.get("ID"));
 
         // This local mDB shadows the field. The lookups, the title and the saves in this dialog
@@ -260,20 +260,20 @@ public class PerangkatAdapter extends BaseAdapter {
         ArrayAdapter<String> spinnerAdapterLok = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, lstLokNama);
         spinnerAdapterLok.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerLok.setAdapter(spinnerAdapterLok);
-        final EditText etKet = (EditText) promptView.findViewById(R.id.etKet);
-        final EditText etWatt = (EditText) promptView.findViewById(R.id.etWatt);
-        final EditText etQty = (EditText) promptView.findViewById(R.id.etQty);
-        final EditText etJam1 = (EditText) promptView.findViewById(R.id.etJam1);
-        final EditText etJam2 = (EditText) promptView.findViewById(R.id.etJam2);
-        final EditText etJmlJam = (EditText) promptView.findViewById(R.id.etJmlJam);
-        final EditText etJmlMenit = (EditText) promptView.findViewById(R.id.etJmlMenit);
-        final CheckBox chkOneMo = (CheckBox) promptView.findViewById(R.id.chkOneMo);
-        final EditText etJmlHari = (EditText) promptView.findViewById(R.id.etJmlHari);
-        final TextView tvKwhHari = (TextView) promptView.findViewById(R.id.tvKwhHari);
-        final TextView tvKwhBulan = (TextView) promptView.findViewById(R.id.tvKwhBulan);
-        final TextView tvBiayaHari = (TextView) promptView.findViewById(R.id.tvBiayaHari);
-        final TextView tvBiayaBulan = (TextView) promptView.findViewById(R.id.tvBiayaBulan);
-        final CheckBox chk24H = (CheckBox) promptView.findViewById(R.id.chk24H);
+        final EditText etKet = promptView.findViewById(R.id.etKet);
+        final EditText etWatt = promptView.findViewById(R.id.etWatt);
+        final EditText etQty = promptView.findViewById(R.id.etQty);
+        final EditText etJam1 = promptView.findViewById(R.id.etJam1);
+        final EditText etJam2 = promptView.findViewById(R.id.etJam2);
+        final EditText etJmlJam = promptView.findViewById(R.id.etJmlJam);
+        final EditText etJmlMenit = promptView.findViewById(R.id.etJmlMenit);
+        final CheckBox chkOneMo = promptView.findViewById(R.id.chkOneMo);
+        final EditText etJmlHari = promptView.findViewById(R.id.etJmlHari);
+        final TextView tvKwhHari = promptView.findViewById(R.id.tvKwhHari);
+        final TextView tvKwhBulan = promptView.findViewById(R.id.tvKwhBulan);
+        final TextView tvBiayaHari = promptView.findViewById(R.id.tvBiayaHari);
+        final TextView tvBiayaBulan = promptView.findViewById(R.id.tvBiayaBulan);
+        final CheckBox chk24H = promptView.findViewById(R.id.chk24H);
         // Typed hours are bounded 0 to 24 and minutes 0 to 60.
         etJmlJam.setFilters(new InputFilter[]{new InputFilterMinMax("0", "24")});
         etJmlMenit.setFilters(new InputFilter[]{new InputFilterMinMax("0", "60")});

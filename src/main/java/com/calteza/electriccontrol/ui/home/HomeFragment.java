@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        mListview = (ListView) view.findViewById(R.id.lstItem);
+        mListview = view.findViewById(R.id.lstItem);
         tvQtyItem = view.findViewById(R.id.tvQtyItem);
         tvTotKwh = view.findViewById(R.id.tvTotKwh);
         tvTotBiaya = view.findViewById(R.id.tvTotBiaya);
