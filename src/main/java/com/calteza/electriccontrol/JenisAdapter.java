@@ -116,12 +116,10 @@ public class JenisAdapter extends BaseAdapter{
         }
 
         // check if device used and it has total more than 0 kWh, then show summary
-        List<Double> lTot = new ArrayList<>();
         // This is queried on every getView, filtered by the id_jns column. Index 0 is monthly kWh
-        // and index 1 is cost. Index 0 is cast to double, so the query must return Double values
-        // there.
-        lTot = mDB.nTotKwhBlnPerJnsLok("id_jns", Id, mTariff);
-        if( !lTot.isEmpty() && (double)lTot.get(0) > 0 ){
+        // and index 1 is cost.
+        List<Double> lTot = mDB.nTotKwhBlnPerJnsLok("id_jns", Id, mTariff);
+        if( !lTot.isEmpty() && lTot.get(0) > 0 ){
             // setHeight takes pixels.
             tvSummary.setHeight(20);
             tvSummary.setVisibility(View.VISIBLE);
@@ -183,10 +181,10 @@ public class JenisAdapter extends BaseAdapter{
         final View addView = LayoutInflater.from(mContext).inflate(R.layout.dialog_current_devices, null);
 
         // prepare the arraylist
-        ArrayList<HashMap<String, String>> arrayusedAdapter = mDB.getPerangkatJnsLok("JNS", id);
+        ArrayList<HashMap<String, String>> arrUsedDevices = mDB.getPerangkatJnsLok("JNS", id);
 
         // prepare the adapter
-        PerangkatAdapter arrayusedAdapter2 = new PerangkatAdapter(mContext, arrayusedAdapter, null, null, null, true, "watt", null, null);
+        PerangkatAdapter usedDevicesAdapter = new PerangkatAdapter(mContext, arrUsedDevices, null, null, null, true, "watt", null, null);
 
         ///// calculate summary
         TextView tvKwhHari = addView.findViewById(R.id.tvKwhHari);
@@ -195,12 +193,12 @@ public class JenisAdapter extends BaseAdapter{
         TextView tvBiayaBulan = addView.findViewById(R.id.tvBiayaBulan);
 
         // The summary is computed from the same rows that feed the device list.
-        activityUtils.SetSummaryText(arrayusedAdapter, tvKwhHari, tvBiayaHari, tvKwhBulan, tvBiayaBulan);
+        activityUtils.SetSummaryText(arrUsedDevices, tvKwhHari, tvBiayaHari, tvKwhBulan, tvBiayaBulan);
         /////
 
         ListView lvUsedDevices = addView.findViewById(R.id.lvDevices);
-        lvUsedDevices.setAdapter(arrayusedAdapter2);
-        arrayusedAdapter2.notifyDataSetChanged();
+        lvUsedDevices.setAdapter(usedDevicesAdapter);
+        usedDevicesAdapter.notifyDataSetChanged();
 
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(mContext);
@@ -220,7 +218,7 @@ public class JenisAdapter extends BaseAdapter{
 
         // The buttons get null listeners and the positive one is replaced in onShow. This lets a
         // failed check keep the dialog open instead of auto-dismissing it.
-        AlertDialog dialog = new AlertDialog.Builder(mContext).setView(addView).setTitle(mDB.getStringsAddEdit(nMode))
+        final AlertDialog dialog = new AlertDialog.Builder(mContext).setView(addView).setTitle(mDB.getStringsAddEdit(nMode))
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, null)
                 .setNegativeButton(android.R.string.cancel, null).create();
@@ -231,15 +229,14 @@ public class JenisAdapter extends BaseAdapter{
         etJns.setText(text1);
         etWatt.setText(text2);
 
-        final AlertDialog finalDialog = dialog;
-        finalDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
             public void onShow(DialogInterface dialogInterface) {
 
                 // getButton returns the button only once the dialog is shown, which is why this is
                 // done inside onShow.
-                Button btnPositive = finalDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 btnPositive.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -271,7 +268,7 @@ public class JenisAdapter extends BaseAdapter{
                             mArrData = mDB.getJns("");
                             notifyDataSetChanged();
 
-                            finalDialog.dismiss();
+                            dialog.dismiss();
                         }
 
                     }
@@ -279,7 +276,7 @@ public class JenisAdapter extends BaseAdapter{
             }
         });
 
-        finalDialog.show();
+        dialog.show();
     }
 
 }

@@ -72,7 +72,6 @@ public class LokasiAdapter extends BaseAdapter {
         TextView tv1 = v.findViewById(R.id.tv1);
         final TextView tv2 = v.findViewById(R.id.tv2);
         final TextView tv4 = v.findViewById(R.id.tv4);
-        final TextView tv3 = v.findViewById(R.id.tv4);
         final TextView tvSummary = v.findViewById(R.id.tv9);
 
         tv1.setText(String.valueOf(position + 1));
@@ -113,17 +112,16 @@ public class LokasiAdapter extends BaseAdapter {
         }
 
         // check if device used and it has total more than 0 kWh, then show summary
-        List<Double> lTot2 = new ArrayList<>();
-        // This is queried per row on every getView, filtered by the id_lok column. Index 0 (kWh)
-        // must be a Double for the cast, and index 1 is the cost.
-        lTot2 = mDB.nTotKwhBlnPerJnsLok("id_lok", Id, mTariff);
-        if( !lTot2.isEmpty() && (double)lTot2.get(0) > 0 ){
+        // This is queried per row on every getView, filtered by the id_lok column. Index 0 is the
+        // kWh, and index 1 is the cost.
+        List<Double> lTot = mDB.nTotKwhBlnPerJnsLok("id_lok", Id, mTariff);
+        if( !lTot.isEmpty() && lTot.get(0) > 0 ){
             tvSummary.setHeight(20);
             tvSummary.setVisibility(View.VISIBLE);
 
             // For example, 1234.5 shows as 1,234.50, with separators from the default locale.
             DecimalFormat df = new DecimalFormat("#,##0.00");
-            String text = df.format(lTot2.get(0))+" kWh - Cost: "+ df.format(lTot2.get(1));
+            String text = df.format(lTot.get(0))+" kWh - Cost: "+ df.format(lTot.get(1));
             tvSummary.setText(text);
         }
 
@@ -175,10 +173,10 @@ public class LokasiAdapter extends BaseAdapter {
         final View addView = LayoutInflater.from(mContext).inflate(R.layout.dialog_current_devices, null);
 
         // prepare the arraylist
-        ArrayList<HashMap<String, String>> arrayusedAdapter = mDB.getPerangkatJnsLok("LOK", id);
+        ArrayList<HashMap<String, String>> arrUsedDevices = mDB.getPerangkatJnsLok("LOK", id);
 
         // prepare the adapter
-        PerangkatAdapter arrayusedAdapter2 = new PerangkatAdapter(mContext, arrayusedAdapter, null, null, null, true, "watt", null, null);
+        PerangkatAdapter usedDevicesAdapter = new PerangkatAdapter(mContext, arrUsedDevices, null, null, null, true, "watt", null, null);
 
         ///// calculate summary
         TextView tvKwhHari = addView.findViewById(R.id.tvKwhHari);
@@ -187,12 +185,12 @@ public class LokasiAdapter extends BaseAdapter {
         TextView tvBiayaBulan = addView.findViewById(R.id.tvBiayaBulan);
 
         // The summary is computed from the same rows the device list shows.
-        activityUtils.SetSummaryText(arrayusedAdapter, tvKwhHari, tvBiayaHari, tvKwhBulan, tvBiayaBulan);
+        activityUtils.SetSummaryText(arrUsedDevices, tvKwhHari, tvBiayaHari, tvKwhBulan, tvBiayaBulan);
         /////
 
         ListView lvUsedDevices = addView.findViewById(R.id.lvDevices);
-        lvUsedDevices.setAdapter(arrayusedAdapter2);
-        arrayusedAdapter2.notifyDataSetChanged();
+        lvUsedDevices.setAdapter(usedDevicesAdapter);
+        usedDevicesAdapter.notifyDataSetChanged();
 
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(mContext);
@@ -212,7 +210,7 @@ public class LokasiAdapter extends BaseAdapter {
 
         // The buttons get null listeners so onShow can replace the positive one. An empty field
         // then keeps the dialog open.
-        AlertDialog dialog = new AlertDialog.Builder(mContext).setView(addView).setTitle(mDB.getStringsAddEdit(nMode))
+        final AlertDialog dialog = new AlertDialog.Builder(mContext).setView(addView).setTitle(mDB.getStringsAddEdit(nMode))
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, null)
                 .setNegativeButton(android.R.string.cancel, null).create();
@@ -222,16 +220,14 @@ public class LokasiAdapter extends BaseAdapter {
         etLokasi.setHint(mContext.getResources().getString(R.string.dlg_dev_input_tv2));
         etLokasi.setText(text1);
 
-        // need this var final
-        final AlertDialog finalDialog = dialog;
-        finalDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
             public void onShow(DialogInterface dialogInterface) {
 
                 // getButton returns the button only after show, which is why this is done in
                 // onShow.
-                Button btnPositive = finalDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 btnPositive.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -253,7 +249,7 @@ public class LokasiAdapter extends BaseAdapter {
                             mArrData = mDB.getLokasi("");
                             notifyDataSetChanged();
 
-                            finalDialog.dismiss();
+                            dialog.dismiss();
                         }
 
                     }
@@ -261,7 +257,7 @@ public class LokasiAdapter extends BaseAdapter {
             }
         });
 
-        finalDialog.show();
+        dialog.show();
     }
 
 }
