@@ -70,7 +70,7 @@ public class ActivityUtils {
             @Override
             public void onShow(DialogInterface dialog1) {
 
-                Button btnPositive = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 btnPositive.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -139,18 +139,12 @@ public class ActivityUtils {
         double totKwhbln = mDB.nTotKwhBln(arrData);
         tvKwhBulanIni.setText(df.format(totKwhbln));
         double totCostbln = mDB.Biaya(totKwhbln);
-        format = "#,##0.00";
-        df = new DecimalFormat(format);
         tvCostBulanIni.setText(df.format(totCostbln));
 
         double totKwhHariIni = mDB.nTotKwhHari(arrData);
-        format = "#,##0.00";
-        df = new DecimalFormat(format);
         tvKwhHariIni.setText(df.format(totKwhHariIni));
 
         double totCostHariIni = mDB.Biaya(totKwhHariIni);
-        format = "#,##0.00";
-        df = new DecimalFormat(format);
         tvCostHariIni.setText(df.format(totCostHariIni));
 
     }

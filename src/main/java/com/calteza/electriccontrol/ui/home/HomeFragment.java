@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment {
         final View dialogView = inflater.inflate(R.layout.dialog_id, null);
         final AlertDialog dialog = new AlertDialog.Builder(mCtx)
                 .setView(dialogView)
-                .setTitle(getString(R.string.custdata).toString())
+                .setTitle(getString(R.string.custdata))
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, null)
                 .setNegativeButton(android.R.string.cancel, null)
@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
