@@ -136,14 +136,13 @@ public class PerangkatAdapter extends BaseAdapter {
         tvLok.setText(item.get("LOK"));
 
         DecimalFormat d = new DecimalFormat("0.00");
-        boolean bValid = false;
         // A row with ID -1 gets no kWh or cost, and its edit and delete buttons are disabled
         // below.
-        bValid = id != -1;
-        bValid &= !item.get("WATT").toString().equals("");
-        bValid &= !item.get("JMLJAM").toString().equals("");
-        bValid &= !item.get("JMLHARI").toString().equals("");
-        if (!item.get("QTY").toString().equals("") & bValid) {
+        boolean bValid = id != -1;
+        bValid &= !item.get("WATT").equals("");
+        bValid &= !item.get("JMLJAM").equals("");
+        bValid &= !item.get("JMLHARI").equals("");
+        if (!item.get("QTY").equals("") & bValid) {
             int nWatt = Integer.valueOf(item.get("WATT"));
             String sJam = item.get("JMLJAM");
             int nBulan = Integer.valueOf(item.get("JMLHARI"));
@@ -291,7 +290,7 @@ public class PerangkatAdapter extends BaseAdapter {
                 // the record's own type.
                 bSetDrDefWatt |= (nMode==2) & (nIdxLstJns!=nPosition);
                 if (bSetDrDefWatt) {
-                    etWatt.setText(lstJnsDefWatt.get(nPosition).toString());
+                    etWatt.setText(lstJnsDefWatt.get(nPosition));
                 }
             }
 
@@ -420,8 +419,7 @@ public class PerangkatAdapter extends BaseAdapter {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Hours and minutes are joined as "h:m", so both must be non-empty before the
                 // preview is recomputed.
-                boolean bDataValid = false;
-                bDataValid = charSequence.length()>0;
+                boolean bDataValid = charSequence.length()>0;
                 bDataValid &= etJmlMenit.length()>0;
                 if (bDataValid) {
                     String s = etJmlJam.getText().toString() + ":" + etJmlMenit.getText().toString();
@@ -440,8 +438,7 @@ public class PerangkatAdapter extends BaseAdapter {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                boolean bDataValid = false;
-                bDataValid = charSequence.length()>0;
+                boolean bDataValid = charSequence.length()>0;
                 bDataValid &= etJmlJam.length()>0;
                 if (bDataValid) {
                     String s = etJmlJam.getText().toString() + ":" + etJmlMenit.getText().toString();
@@ -494,8 +491,6 @@ public class PerangkatAdapter extends BaseAdapter {
                 timePicker = new TimePickerDialog(mContext, android.R.style.Theme_Holo_Light_Dialog, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                        SimpleDateFormat HM = new SimpleDateFormat("h:mm");
-                        HM = new SimpleDateFormat("HH:mm");
                         if (!b24Hours) {
                             String AM_PM;
                             if (selectedHour >= 0 && selectedHour < 12) {
@@ -548,8 +543,6 @@ public class PerangkatAdapter extends BaseAdapter {
                 timePicker = new TimePickerDialog(mContext, android.R.style.Theme_Holo_Light_Dialog, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                        SimpleDateFormat HM = new SimpleDateFormat("h:mm");
-                        HM = new SimpleDateFormat("HH:mm");
                         if (!b24Hours) {
                             String AM_PM;
                             if (selectedHour >= 0 && selectedHour < 12) {
