@@ -121,11 +121,9 @@ public class DashboardFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                List<Integer> lsCount = new ArrayList<>();
-
                 // Dots in the clock text become colons so H24Time and the query receive "h:mm"
                 // style text.
-                lsCount = mDB.getCurrentActiveDevWatt(H24Time(s.toString().replace(".", ":")));
+                List<Integer> lsCount = mDB.getCurrentActiveDevWatt(H24Time(s.toString().replace(".", ":")));
                 if (lsCount.size() > 0) {
                     // Index 0 is the active device count and index 1 is their summed wattage.
                     gauge.setValue(lsCount.get(1));
@@ -135,7 +133,7 @@ public class DashboardFragment extends Fragment {
                     tvSummary1.setEnabled((lsCount.get(0) > 0));
                     DecimalFormat format = new DecimalFormat("#0.00");
                     // Share of maximum power in percent, e.g. 450 W of 900 W gives 50.00%.
-                    float nPct = ((float) lsCount.get(1) / nMaxPower * 100);
+                    float nPct = lsCount.get(1) / nMaxPower * 100;
                     tvPercentages.setText(format.format(nPct) + "%");
                     // Above 80% the percentage is drawn in red, otherwise in its own colour.
                     if (nPct > 80)
@@ -295,11 +293,8 @@ public class DashboardFragment extends Fragment {
                         }
                     });
 
-            // Builds the same path as imageFile again, as a string.
-            String sdCard = file + "/" + mPath;
-            File fdelete = new File(sdCard);
             // A content URI from the app's FileProvider; a file URI may not leave the app.
-            Uri uri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", fdelete);
+            Uri uri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", imageFile);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
