@@ -262,10 +262,10 @@ public class DashboardFragment extends Fragment {
         // Three y's still format the full year, so names order by capture time to the second. Two
         // captures in the same second get the same name.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyMMddHHmmss");
-        String mPath = getString(R.string.app_name) + " " + dateFormat.format(now) + ".jpg";
+        String fileName = getString(R.string.app_name) + " " + dateFormat.format(now) + ".jpg";
 
         try {
-            File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             View v1 = view.getRootView();
             // The drawing cache has to be enabled for getDrawingCache to hold the rendered window.
             // createBitmap copies it, so the pixels remain after the cache is disabled again.
@@ -274,7 +274,7 @@ public class DashboardFragment extends Fragment {
             Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
             v1.setDrawingCacheEnabled(false);
 
-            File imageFile = new File(file, mPath);
+            File imageFile = new File(picturesDir, fileName);
             // If the file already exists this returns false, and the stream below overwrites it.
             imageFile.createNewFile();
 
